@@ -88,20 +88,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 // Only the first purchase in the update is examined. Ads are removed only for the
                 // "remove_ad" product, and only after its signature is checked against billingKey.
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty()) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty()) {
                     Purchase purchase = purchases.get(0);
-                    if (purchase.e().equals("remove_ad")) {
-                        String originalJson = purchase.a();
-                        String signature = purchase.d();
+                    if (purchase.getSkus().contains("remove_ad")) {
+                        String originalJson = purchase.getOriginalJson();
+                        String signature = purchase.getSignature();
                         if (BillingSecurity.verifyPurchase(BillingSecurity.generatePublicKey(billingKey), originalJson, signature)) {
                             MainActivity.adsRemoved = true;
                             updateAdVisibility();
                             // Purchases that are not yet acknowledged get acknowledged here. The
                             // response is ignored.
-                            if (!purchase.f()) {
+                            if (!purchase.isAcknowledged()) {
                                 AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
-                                        AcknowledgePurchaseParams.b();
-                                acknowledgePurchaseParams.b(purchase.c());
+                                        AcknowledgePurchaseParams.newBuilder();
+                                acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
 
                                 billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), new AcknowledgePurchaseResponseListener() {
                                     @Override
@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void openCutter() {
 
-        if (StoragePermission.checkReadStoragePermission(this)) {
+        if (PermissionHelper.checkReadStoragePermission(this)) {
             startActivity(new Intent(this, MainActivity.class));
         }
 
@@ -223,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Handle each click
             switch (v.getId()) {
                 case R.id.openDrawer:
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                     break;
 
                 case R.id.drawerShareApp:
@@ -314,13 +314,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         public void onConfigureTab(TabLayout.Tab tab, int position) {
                         }
                     });
-            tabLayoutMediator.a();
+            tabLayoutMediator.attach();
 
             setSupportActionBar(toolbar);
             drawerLayout = findViewById(R.id.drawerLayout);
             ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(actionBarDrawerToggle);
-            actionBarDrawerToggle.j();
+            drawerLayout.addDrawerListener(actionBarDrawerToggle);
+            actionBarDrawerToggle.syncState();
 
             //manage drawer view
 
@@ -333,36 +333,36 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             params.width = drawerWidth; // set the width here
             navView.setLayoutParams(params);
 
-            actionBarDrawerToggle.h(false);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
             drawerButton = findViewById(R.id.openDrawer);
             drawerButton.setOnClickListener(this);
 
             BillingClient.Builder builder = BillingClient.newBuilder(this);
             builder.setListener(purchaseListener);
-            builder.b();
-            billingClient = builder.a();
+            builder.enablePendingPurchases();
+            billingClient = builder.build();
 
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // Restores the purchase state when the app starts. Only the first cached
                         // INAPP purchase is checked, and it must both pass signature verification
                         // and be in the PURCHASED state.
-                        Purchase.PurchasesResult purchaseHistoryResult = billingClient.c(BillingClient.SkuType.INAPP);
+                        Purchase.PurchasesResult purchaseHistoryResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
-                        List<Purchase> purchases = purchaseHistoryResult.a();
+                        List<Purchase> purchases = purchaseHistoryResult.getPurchasesList();
                         if (purchases != null && !purchases.isEmpty()) {
                             Purchase purchase = purchases.get(0);
 
-                            String originalJson = purchase.a();
-                            String signature = purchase.d();
-                            if (BillingSecurity.verifyPurchase(BillingSecurity.generatePublicKey(billingKey), originalJson, signature) && purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                            String originalJson = purchase.getOriginalJson();
+                            String signature = purchase.getSignature();
+                            if (BillingSecurity.verifyPurchase(BillingSecurity.generatePublicKey(billingKey), originalJson, signature) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 MainActivity.adsRemoved = true;
-                                if (!purchase.f()) {
+                                if (!purchase.isAcknowledged()) {
                                     AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
-                                            AcknowledgePurchaseParams.b();
-                                    acknowledgePurchaseParams.b(purchase.c());
+                                            AcknowledgePurchaseParams.newBuilder();
+                                    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
 
                                     billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), new AcknowledgePurchaseResponseListener() {
                                         @Override
@@ -378,7 +378,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         updateAdVisibility();
                         // Caches the "remove_ad" SKU details when the query returns them. The
                         // field stays null when the query fails or returns nothing.
-                        SkuDetailsParams.Builder querySkuDetailsParams = SkuDetailsParams.c();
+                        SkuDetailsParams.Builder querySkuDetailsParams = SkuDetailsParams.newBuilder();
                         ArrayList<String> skuListItems = new ArrayList<>();
                         skuListItems.add("remove_ad");
 
@@ -388,7 +388,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                 // Process the result.
-                                if (billingResult.a() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                                     removeAdSkuDetails = skuDetailsList.get(0);
                                 }
                             }
@@ -401,8 +401,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // its earlier value.
                     if (!MainActivity.adsRemoved && AppUtils.isNetworkAvailable(HomeActivity.this)) {
                         nativeAdView = findViewById(R.id.custom_native_home);
-                        nativeAdView.setBackgroundColor(ContextCompat.c(HomeActivity.this, R.color.bg));
-                        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder().b(false);
+                        nativeAdView.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.bg));
+                        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder().setStartMuted(false);
                         VideoOptions videoOptions = videoOptionsBuilder.build();
                         NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
                         nativeAdOptionsBuilder.setVideoOptions(videoOptions);
@@ -482,7 +482,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
                     Log.d("TAG", "The ad was dismissed.");
                     callback.run();
@@ -499,7 +499,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // A shown ad cannot be reused, so the reference is cleared and the next one is
                 // preloaded while this one is on screen.
                 @Override
-                public void d() {
+                public void onAdShowedFullScreenContent() {
                     // Called when fullscreen content is shown.
                     interstitialAd = null;
                     loadInterstitialAd();

@@ -1,4 +1,4 @@
-package app.select;
+package app.audio.category;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Rows show path strings from the list passed in; clicks report the adapter's mode together with
  * the tapped path.
  */
-public class MediaSelectAdapter extends RecyclerView.Adapter<MediaSelectAdapter.RowHolder>{
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.RowHolder>{
 
 
 	public interface OnItemClickListener{
@@ -29,7 +29,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaSelectAdapter.
 	ArrayList<String> paths;
 	LayoutInflater inflater;
 	
-	public MediaSelectAdapter(Context context,ArrayList<String> paths,int mode) {
+	public CategoryAdapter(Context context,ArrayList<String> paths,int mode) {
 			this.mode = mode;
 			this.paths = paths;
 			inflater = LayoutInflater.from(context);

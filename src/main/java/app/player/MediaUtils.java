@@ -3,6 +3,7 @@ package app.player;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MediaUtils {
 	
@@ -31,7 +32,7 @@ public class MediaUtils {
         try {
             retriever.setDataSource(file.getAbsolutePath());
         } catch (RuntimeException ex) {
-        	retriever.release();
+        	try { retriever.release(); } catch (IOException ignored) {}
             return "00 : 00";
         }
 
@@ -42,7 +43,7 @@ public class MediaUtils {
         try {
             ms = Long.parseLong(duration);
         } catch (NumberFormatException ignored) {}
-        retriever.release();
+        try { retriever.release(); } catch (IOException ignored) {}
         return formatDuration(ms);
     }
 	

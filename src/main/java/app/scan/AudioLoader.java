@@ -25,7 +25,7 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 		super();
 		this.context = context;
 		// Files directly in this folder are counted as the app's own output.
-		outputDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Audio Cutter";
+		outputDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Music/Audio Cutter";
 	}
 	
 	private Cursor cursor;

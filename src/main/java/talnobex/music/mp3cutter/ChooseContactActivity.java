@@ -118,7 +118,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         if (ContactsPermission.checkWriteContactsPermission(this)) {
             resolver.update(contactItemUri, values, null, null);
             Toast.makeText(this, this.getResources().getText(R.string.success_contact_ringtone) + "\n" + contact.getName(), Toast.LENGTH_SHORT).show();
-            MainActivity.showAdThen(new Callback() {
+            MainActivity.runAfterAd(new Callback() {
                 @Override
                 public void run() {
                     ChooseContactActivity.this.finish();
@@ -183,7 +183,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         final LinearLayout adBannerLayout = findViewById(R.id.ad_banner_layout);
 
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adBannerLayout.removeAllViews();
         adBannerLayout.addView(adView);
@@ -195,8 +195,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         // layout-defined state until the ad reports back.
         adView.setAdListener(new AdListener() {
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adBannerLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -285,7 +285,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     resolver.update(contactItemUri, values, null, null); // write permission granted: apply the ringtone to the contact
                     Toast.makeText(this, this.getResources().getText(R.string.success_contact_ringtone) + "\n" + selectedContact.getName(), Toast.LENGTH_SHORT).show();
-                    MainActivity.showAdThen(new Callback() {
+                    MainActivity.runAfterAd(new Callback() {
                         @Override
                         public void run() {
                             ChooseContactActivity.this.finish();

@@ -26,6 +26,7 @@ import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -251,6 +252,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 case R.id.btnMyWork:
                     showInterstitialThen(() -> openMyVideo());
+                    break;
+
+                case R.id.drawerRemoveAd:
+                    if (removeAdSkuDetails != null) {
+                        billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(removeAdSkuDetails).build());
+                    } else {
+                        Toast.makeText(this, "Remove ads is not available right now", Toast.LENGTH_LONG).show();
+                    }
                     break;
 
             }

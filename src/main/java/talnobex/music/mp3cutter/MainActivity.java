@@ -29,7 +29,7 @@ import app.player.PlaybackController;
 import app.scan.AudioLoader;
 import app.scan.MediaQueryTask;
 import app.scan.MusicObject;
-import app.ui.adapter.OnRowActionListener;
+import app.ui.list.ItemActionListener;
 
 import com.bluefishapp.mp3cutter.R;
 import com.google.android.gms.ads.AdError;
@@ -50,9 +50,9 @@ import java.util.List;
 
 /**
  * Lists device audio with category browsing, a search filter, inline playback, and row actions for
- * editing, deleting and showing info. Rows report taps through onRowAction.
+ * editing, deleting and showing info. Rows report taps through onItemAction.
  */
-public class MainActivity extends AppCompatActivity implements OnRowActionListener
+public class MainActivity extends AppCompatActivity implements ItemActionListener
 {
     /**
      * allSongs holds every loaded song. songsBackup is what the search filters over: all songs, or
@@ -126,6 +126,11 @@ public class MainActivity extends AppCompatActivity implements OnRowActionListen
                 if (index == 0)
                 {
                     listVisible =true;
+                    // All songs are the search's base again; refilled before the search is cleared.
+                    if (allSongs != null) {
+                        songsBackup.clear();
+                        songsBackup.addAll(allSongs);
+                    }
                     searchText.setText("");
                     searchPanel.setVisibility(View.VISIBLE);
                     musicList.setVisibility(View.VISIBLE);
@@ -225,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements OnRowActionListen
                 Log.wtf("Native","loaded "+nativeAds.size());
                 if (!nativeAdLoader.isLoading() ) {
                     musicAdapter.setNativeAds(nativeAds);
-                    musicAdapter.notifyDataChanged();
+                    musicAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -235,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements OnRowActionListen
                        {
                            if (!nativeAdLoader.isLoading() ) {
                                musicAdapter.setNativeAds(nativeAds);
-                               musicAdapter.notifyDataChanged();
+                               musicAdapter.notifyDataSetChanged();
                            }
                        }
                    }
@@ -291,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements OnRowActionListen
      * values do nothing.
      */
     @Override
-    public void onRowAction(View row, final int selectItemOption, MusicObject item, int itemPos)
+    public void onItemAction(View row, final int selectItemOption, MusicObject item, int itemPos)
     {
         if (selectItemOption == 1) { // play
             row.findViewById(R.id.imageView_play).setVisibility(View.GONE);

@@ -176,7 +176,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    layoutManager.x1(i);
+                    layoutManager.scrollToPosition(i);
                 }
             }, 10);
         } else {
@@ -192,7 +192,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     PlaybackController.getInstance().release();
                 }
 
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 int position = i;
                 // Tapping the open row closes it; tapping another row moves the selection, and the
                 // old row is refreshed as well so it collapses.
@@ -205,11 +205,11 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         int oldPosition = selectedPosition;
                         selectedPosition = position;
-                        k(oldPosition);
+                        notifyItemChanged(oldPosition);
 
                     }
                 }
-                k(position);
+                notifyItemChanged(position);
             }
         });
         // A native ad goes into every sixth row
@@ -234,12 +234,12 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Row 6 takes ad 0, row 12 ad 1, and so on, wrapping round the list; with 2 ads, row 18
         // takes ad 0 again.
         NativeAd nativeAds2 = nativeAds.get(((i / 6) - 1) % nativeAds.size());
-        textView.setText(nativeAds2.f());
-        desc.setText(nativeAds2.d());
+        textView.setText(nativeAds2.getHeadline());
+        desc.setText(nativeAds2.getBody());
         nativeAdView.setCallToActionView(linearLayout);
         nativeAdView.setNativeAd(nativeAds2);
-        if (nativeAds2.g() != null) {
-            thumb.setImageDrawable(nativeAds2.g().a());
+        if (nativeAds2.getIcon() != null) {
+            thumb.setImageDrawable(nativeAds2.getIcon().getDrawable());
         }
         holder.adContainer.addView(view);
     }

@@ -37,7 +37,7 @@ import com.bluefishapp.mp3cutter.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.talnobex.widget.DeleteDialog;
+import com.talnobex.widget.DeleteConfirmDialog;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -64,7 +64,7 @@ public class MyVideo extends AppCompatActivity {
     private List<com.google.android.gms.ads.nativead.NativeAd> nativeAds = new ArrayList<>();
     private com.google.android.gms.ads.AdLoader adLoader;
 
-    private com.google.android.gms.ads.z.a interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
 
     private List<Object> loadAudioFiles() {
@@ -402,7 +402,7 @@ public class MyVideo extends AppCompatActivity {
                         // The stored index matches filePaths only while items and filePaths have
                         // the same order, which holds until a row is deleted.
                         PlaybackState.currentIndex = position;
-                        MainActivity.showAdThen(new Callback() {
+                        MainActivity.runAfterAd(new Callback() {
                             @Override
                             public void run() {
                                 Intent play = new Intent(MyVideo.this, VideoPlay.class);
@@ -449,9 +449,9 @@ public class MyVideo extends AppCompatActivity {
 
                         com.google.android.gms.ads.nativead.NativeAd nativeAd = nativeAds.get(placeholder);
 
-                        headline.setText(nativeAd.f());
+                        headline.setText(nativeAd.getHeadline());
 
-                        description.setText(nativeAd.d());
+                        description.setText(nativeAd.getBody());
 
                         // The inner button layout is registered as the click target, so taps on it
                         // are routed through the native ad view.
@@ -459,8 +459,8 @@ public class MyVideo extends AppCompatActivity {
 
                         adView.setNativeAd(nativeAd);
 
-                        if (nativeAd.g() != null)
-                            imageView.setImageDrawable(nativeAd.g().a());
+                        if (nativeAd.getIcon() != null)
+                            imageView.setImageDrawable(nativeAd.getIcon().getDrawable());
 
 
                         // The ad layout is added to this row's own holder, so it appears beneath
@@ -539,15 +539,15 @@ public class MyVideo extends AppCompatActivity {
 
                         return true;
                     } else if (id == R.id.delete) {
-                        DeleteDialog confirm = new DeleteDialog(context);
-                        confirm.setOnDeleteListener(new DeleteConfirmListener(this));
+                        DeleteConfirmDialog confirm = new DeleteConfirmDialog(context);
+                        confirm.setOnConfirmListener(new DeleteConfirmListener(this));
                         confirm.show();
                         return true;
                     }
                     return false;
                 }
 
-                class DeleteConfirmListener implements DeleteDialog.OnDeleteListener
+                class DeleteConfirmListener implements DeleteConfirmDialog.OnConfirmListener
                 {
                     final MenuItemClickListener menu;
 
@@ -557,7 +557,7 @@ public class MyVideo extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onDelete()
+                    public void onConfirm()
                     {
 
                         // The list entry is removed and the adapter refreshed before the file is
@@ -743,7 +743,7 @@ public class MyVideo extends AppCompatActivity {
 
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                     // The container stays hidden until this listener fires, so no empty ad space
                     // is shown.
                     adContainer.setVisibility(View.VISIBLE);
@@ -797,22 +797,22 @@ public class MyVideo extends AppCompatActivity {
         PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.setOnMenuItemClickListener(listener);
         popupMenu.getMenuInflater().inflate(R.menu.music_menu, popupMenu.getMenu());
-        popupMenu.e();
+        popupMenu.show();
     }
 
 
     public void loadInterstitialAd()
     {
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.z.a.a(this, getString(R.string.ad_unit_id), adRequest, new com.google.android.gms.ads.z.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.ad_unit_id), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void b(com.google.android.gms.ads.z.a interstitialAd)
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd)
             {
                 MyVideo.this.interstitialAd = interstitialAd;
             }
 
             @Override
-            public void a(com.google.android.gms.ads.LoadAdError loadAdError)
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError)
             {
                 // Clearing the field makes the next show request run the callback at once and
                 // retry loading.
@@ -841,9 +841,9 @@ public class MyVideo extends AppCompatActivity {
             return;
         }
 
-        interstitialAd.b(new com.google.android.gms.ads.FullScreenContentCallback() {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
                 listener.run();
 
@@ -859,7 +859,7 @@ public class MyVideo extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
                 // The shown ad is cleared and a new one is requested, so an interstitial is never
                 // shown twice.
                 interstitialAd = null;
@@ -869,7 +869,7 @@ public class MyVideo extends AppCompatActivity {
             }
         });
 
-        interstitialAd.d(this);
+        interstitialAd.show(this);
     }
 
 }

@@ -6,11 +6,11 @@ package talnobex.music.mp3cutter;
 public class NameHolder {
     private String name;
 
-    public String getName() {
+    public String getPath() {
         return name;
     }
 
-    public void setName(String name) {
+    public void setPath(String name) {
         this.name = name;
     }
 }

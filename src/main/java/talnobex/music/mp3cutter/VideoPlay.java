@@ -154,7 +154,7 @@ public class VideoPlay extends Activity {
                     showRateDialog();
                 }
             } else {
-                MainActivity.proceed(new Callback() {
+                MainActivity.runAfterAd(new Callback() {
                     @Override
                     public void run() {
                         VideoPlay.this.finish();
@@ -195,7 +195,7 @@ public class VideoPlay extends Activity {
                         VideoPlay.this.finish();
                     }
                 } else {
-                    MainActivity.proceed(new Callback() {
+                    MainActivity.runAfterAd(new Callback() {
                         @Override
                         public void run() {
                             VideoPlay.this.finish();
@@ -228,7 +228,7 @@ public class VideoPlay extends Activity {
 
         // No ad request when offline or when ads are disabled; the native ad view is only made
         // visible once an ad loads.
-        if (!isNetworkAvailable() || MainActivity.adsDisabled) {
+        if (!isNetworkAvailable() || MainActivity.adsRemoved) {
         } else {
             AdLoader.Builder builder = new AdLoader.Builder((Context) this, getString(R.string.native_advanced_ad_unit_id));
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
@@ -239,7 +239,7 @@ public class VideoPlay extends Activity {
                     VideoPlay.this.nativeAdView.setVisibility(View.VISIBLE);
                 }
             });
-            builder.withNativeAdOptions(new com.google.android.gms.ads.v.e_2.a().h(videoOptions).a());
+            builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }
@@ -347,7 +347,7 @@ public class VideoPlay extends Activity {
         this.nextButton = (ImageView) findViewById(R.id.btnnext);
         // Throws if the intent has no "src" extra. Any value other than "audio_cutter" selects
         // otherPaths.
-        this.playlist = getIntent().getStringExtra("src").equals("audio_cutter") ? PlaybackState.audioCutterPaths : PlaybackState.otherPaths;
+        this.playlist = getIntent().getStringExtra("src").equals("audio_cutter") ? PlaybackState.filePaths : PlaybackState.otherPaths;
 
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -475,7 +475,7 @@ public class VideoPlay extends Activity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     LoveDialog.super.dismiss();
-                    MainActivity.proceed(new Callback() {
+                    MainActivity.runAfterAd(new Callback() {
                         @Override
                         public void run() {
                             VideoPlay.this.finish();
@@ -524,7 +524,7 @@ public class VideoPlay extends Activity {
             lCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RateDialog.super.dismiss();
-                    MainActivity.proceed(new Callback() {
+                    MainActivity.runAfterAd(new Callback() {
                         @Override
                         public void run() {
                             VideoPlay.this.finish();

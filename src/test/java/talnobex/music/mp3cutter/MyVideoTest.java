@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluefishapp.mp3cutter.R;
@@ -35,8 +36,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 /** My Work: its list, the prompts on arriving from the cutter, and the row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,11 @@ public class MyVideoTest {
     File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots it found, and each test has another storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MainActivity.adsRemoved = false;
         PlaybackState.filePaths.clear();
         PlaybackState.currentPath = null;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static talnobex.music.mp3cutter.MyVideoTest.*;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** Set as ringtone, notification or alarm, and as one contact's ringtone, from a My Work row. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,9 @@ public class RingtoneTest {
         for (String name : new String[]{"Zoe", "Adam", "Mia"})
             contacts.insert(ContactsContract.Contacts.CONTENT_URI, values("display_name", name));
         tone = cut(new File(Environment.getExternalStorageDirectory(), "Music/Audio Cutter"), "tone.mp3", 300, 1);
+        byte[] sound = new byte[300];
+        new Random().nextBytes(sound); // not what an earlier run left in a row's file
+        Files.write(tone.toPath(), sound);
         myWork = openMyWork();
     }
 
@@ -68,6 +74,14 @@ public class RingtoneTest {
     void setAs(int choice) {
         menu(row(myWork, 0).findViewById(R.id.btn_option), "Set as");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+    }
+
+    /** Picks Contact in the Set as dialog and opens the screen it starts. */
+    ChooseContactActivity chooseContact() {
+        setAs(3);
+        Intent intent = shadowOf(myWork).getNextStartedActivity();
+        assertEquals(tone.getPath(), intent.getDataString());
+        return Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
     }
 
     void assertHoldsTheCut(Uri uri) throws Exception {
@@ -89,16 +103,14 @@ public class RingtoneTest {
         List<String> seen = new ArrayList<>();
         while (rows.moveToNext())
             seen.add(rows.getString(0) + " " + rows.getString(1) + " " + rows.getString(2));
+        rows.close();
         assertEquals(Arrays.asList("tone.mp3 1 null", "tone.mp3 null 1", "tone.mp3 null null"), seen);
     }
 
     @Test
     public void contactRingtoneListsFiltersAndSetsTheTappedContact() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        setAs(3);
-        Intent intent = shadowOf(myWork).getNextStartedActivity();
-        assertEquals(tone.getPath(), intent.getDataString());
-        ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
+        ChooseContactActivity choose = chooseContact();
         idle();
         assertEquals(View.VISIBLE, choose.findViewById(R.id.ad_banner_layout).getVisibility());
         assertEquals("[Adam, Mia, Zoe]", names(choose.getListView()));
@@ -114,6 +126,7 @@ public class RingtoneTest {
                 new String[]{"custom_ringtone"}, "display_name = ?", new String[]{"Mia"}, null);
         mia.moveToFirst();
         assertHoldsTheCut(Uri.parse(mia.getString(0)));
+        mia.close();
     }
 
     static String names(ListView list) {
@@ -127,26 +140,22 @@ public class RingtoneTest {
     @Test
     public void theFilterKeepsNamesContainingItAndClearingItBringsBackTheCachedList() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        setAs(3);
-        Intent intent = shadowOf(myWork).getNextStartedActivity();
-        ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
+        ChooseContactActivity choose = chooseContact();
         EditText search = choose.findViewById(R.id.search_filter);
         search.setText("A");
         assertEquals("[Adam, Mia]", names(choose.getListView()));
-        search.setText("%");
+        search.setText("o'");
         assertEquals("[]", names(choose.getListView()));
         app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values("display_name", "Bea"));
         search.setText("");
         assertEquals("[Adam, Mia, Zoe]", names(choose.getListView()));
-        choose = Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
+        choose = chooseContact();
         assertEquals("[Adam, Bea, Mia, Zoe]", names(choose.getListView()));
     }
 
     @Test
     public void permissionsAreAskedForFirst() throws Exception {
-        setAs(3);
-        Intent intent = shadowOf(myWork).getNextStartedActivity();
-        ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
+        ChooseContactActivity choose = chooseContact();
         ShadowActivity.PermissionsRequest asked = shadowOf(choose).getLastRequestedPermission();
         assertEquals(1244, asked.requestCode);
         assertNull(choose.findViewById(R.id.search_filter));
@@ -166,9 +175,8 @@ public class RingtoneTest {
 
     @Test
     public void withoutLeaveToWriteSettingsTheSettingsScreenIsAskedFor() {
-        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
-                android.app.AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
-                android.app.AppOpsManager.MODE_ERRORED);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         setAs(0);
         ShadowActivity.IntentForResult asked = shadowOf(myWork).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -121,11 +119,11 @@ public class VideoPlayTest {
     public void backAsksForLoveThenRatingOrFinishes() {
         play(0, 7000);
         player.onBackPressed();
-        MyVideoTest.shown(VideoPlay.LoveDialog.class).findViewById(R.id.save).performClick();
-        assertNotNull(MyVideoTest.shown(VideoPlay.RateDialog.class));
+        shown(VideoPlay.LoveDialog.class).findViewById(R.id.save).performClick();
+        assertNotNull(shown(VideoPlay.RateDialog.class));
         assertFalse(player.isFinishing());
         player.onBackPressed();
-        MyVideoTest.shown(VideoPlay.RateDialog.class).findViewById(R.id.cancel).performClick();
+        shown(VideoPlay.RateDialog.class).findViewById(R.id.cancel).performClick();
         assertTrue(player.isFinishing());
 
         PreferenceManager.getDefaultSharedPreferences(player).edit().putString("AudioCutterRate", "yes").commit();

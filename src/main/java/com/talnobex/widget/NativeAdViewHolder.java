@@ -16,7 +16,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * A list row over list_ad_item that shows one native ad: headline, body and icon when it has one.
  */
 public class NativeAdViewHolder extends RecyclerView.ViewHolder {
-    Context context;
     TextView headline;
     TextView description;
     ImageView icon;
@@ -25,7 +24,6 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public NativeAdViewHolder(Context context, View view) {
         super(view);
-        this.context = context;
         headline = (TextView) view.findViewById(R.id.text);
         description = (TextView) view.findViewById(R.id.description);
         icon = (ImageView) view.findViewById(R.id.thumb);

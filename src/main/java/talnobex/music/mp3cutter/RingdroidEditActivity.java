@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -143,7 +144,7 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
 
     /**
      * Reads the whole file and finds its frames by their headers, after any ID3v2 tag at the start.
-     * Bytes that do not start a whole frame are stepped over one at a time.
+     * Bytes that do not start a whole frame followed by another are stepped over one at a time.
      */
     void readFrames() throws IOException {
         RandomAccessFile in = new RandomAccessFile(songFile, "r");
@@ -164,7 +165,12 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
         duration = 0;
         while (pos + 4 <= bytes.length) {
             int length = frameLength(pos);
-            if (length > 0 && pos + length <= bytes.length) {
+            // A frame counts only when the next one starts where it ends, or the data ends there.
+            boolean followed = length > 0 && (pos + length == bytes.length
+                    || pos + length + 4 <= bytes.length && frameLength(pos + length) > 0);
+            if (followed && isInfoFrame(pos)) {
+                pos += length;
+            } else if (followed) {
                 frameOffsets.add(pos);
                 frameLengths.add(length);
                 frameTimes.add(duration);
@@ -175,6 +181,20 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
                 pos++;
             }
         }
+    }
+
+    /**
+     * Whether the frame at pos is a Xing or Info header, which describes the song and holds no audio.
+     * Its tag follows the side information: 32 bytes for MPEG 1 stereo, 17 for MPEG 1 mono and
+     * MPEG 2/2.5 stereo, 9 for MPEG 2/2.5 mono.
+     */
+    boolean isInfoFrame(int pos) {
+        boolean mono = (bytes[pos + 3] & 0xC0) == 0xC0;
+        int tag = pos + 4 + (version(pos) == 3 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+        if (tag + 4 > bytes.length)
+            return false;
+        String name = new String(bytes, tag, 4, StandardCharsets.US_ASCII);
+        return name.equals("Xing") || name.equals("Info");
     }
 
     // The version bits: 3 is MPEG 1, 2 is MPEG 2, 0 is MPEG 2.5 and 1 is reserved.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -303,7 +304,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void infoFromPhotomovieReturnsThePath() {
+    public void infoFromPhotomovieReturnsThePath() throws Exception {
+        // Another app can start the song list only when the manifest exports it.
+        assertTrue(getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(getApplication(), MainActivity.class), 0).exported);
         MainActivity a = start("photomovie", true);
         action(a, 2, R.id.imageView_setting);
         assertTrue(a.isFinishing());

@@ -131,16 +131,21 @@ public class RingdroidEditActivityTest {
     }
 
     @Test
-    public void readsMpeg2FramesAfterTheTagAndRefusesAFileWithoutFrames() throws Exception {
-        // MPEG 2, 64 kbps at 24 kHz: 192 bytes a frame, 193 padded; 576 samples make 24 ms.
-        byte[] content = frames(50, 2, 8, 1, 192);
+    public void readsMpeg2FramesAfterTheTagAndInfoFrameAndRefusesAFileWithoutFrames() throws Exception {
+        // MPEG 2, 64 kbps at 24 kHz: 192 bytes a frame, 193 padded; 576 samples make 24 ms. The
+        // first frame, stereo, is an Info header: "Info" after the 17 bytes of side information.
+        byte[] content = frames(51, 2, 8, 1, 192);
+        System.arraycopy("Info".getBytes(), 0, content, 4 + 17, 4);
         RingdroidEditActivity a = open(song("mpeg2.mp3", content));
         assertEquals("1.20", text(a, R.id.end_time));
         saveAs(a, null);
-        assertOpensMyVideoWith(a, cut("mpeg2-cut.mp3"), content);
+        assertOpensMyVideoWith(a, cut("mpeg2-cut.mp3"), Arrays.copyOfRange(content, 193, content.length));
 
-        RingdroidEditActivity refused = open(song("notes.mp3", "no audio here".getBytes()));
-        assertEquals("No MP3 audio found in notes.mp3", ShadowToast.getTextOfLatestToast());
+        // Data with a lone frame header, as in a WAV file, that no other frame follows.
+        byte[] wav = new byte[2000];
+        System.arraycopy(frames(1, 3, 9, 0, 417), 0, wav, 100, 418);
+        RingdroidEditActivity refused = open(song("notes.wav", wav));
+        assertEquals("No MP3 audio found in notes.wav", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
     }
 

@@ -85,7 +85,7 @@ public class RingtoneTest {
     }
 
     void assertHoldsTheCut(Uri uri) throws Exception {
-        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString(), uri.toString().replaceAll("/-?\\d+$", ""));
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString(), uri.toString().replaceAll("/\\d+$", ""));
         assertArrayEquals(Files.readAllBytes(tone.toPath()), Files.readAllBytes(TableProvider.rowFile(uri).toPath()));
     }
 

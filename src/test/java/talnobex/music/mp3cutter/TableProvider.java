@@ -47,7 +47,8 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("t", null, values));
+        // As the platform's provider does, an empty insert still makes a new row.
+        return ContentUris.withAppendedId(uri, db.insert("t", "_id", values));
     }
 
     @Override

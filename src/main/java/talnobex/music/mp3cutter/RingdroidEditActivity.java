@@ -168,14 +168,14 @@ public class RingdroidEditActivity extends AppCompatActivity implements MarkerVi
             // A frame counts only when the next one starts where it ends, or the data ends there.
             boolean followed = length > 0 && (pos + length == bytes.length
                     || pos + length + 4 <= bytes.length && frameLength(pos + length) > 0);
-            if (followed && isInfoFrame(pos)) {
-                pos += length;
-            } else if (followed) {
-                frameOffsets.add(pos);
-                frameLengths.add(length);
-                frameTimes.add(duration);
-                // A frame holds 1152 samples in MPEG 1, 576 in MPEG 2 and 2.5.
-                duration += (version(pos) == 3 ? 1152.0 : 576.0) / sampleRate(pos);
+            if (followed) {
+                if (!isInfoFrame(pos)) {
+                    frameOffsets.add(pos);
+                    frameLengths.add(length);
+                    frameTimes.add(duration);
+                    // A frame holds 1152 samples in MPEG 1, 576 in MPEG 2 and 2.5.
+                    duration += (version(pos) == 3 ? 1152.0 : 576.0) / sampleRate(pos);
+                }
                 pos += length;
             } else {
                 pos++;

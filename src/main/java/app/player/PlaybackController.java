@@ -49,6 +49,9 @@ public class PlaybackController{
 		// The constructor starts async preparation and shows a progress dialog, so create must be
 		// called with an Activity context.
 		instance = new PlaybackController(context, seekbar, playButton, half, path);
+		// A controller whose player could not be set up has released itself and is not kept.
+		if (instance.player == null)
+			instance = null;
 
 		return instance;
 	}
@@ -66,12 +69,13 @@ public class PlaybackController{
 		this.playButton = playButton;
 
 		this.path = path;
-		// Preparation errors are only printed; the dialog may then stay shown.
+		// A player that cannot be set up, e.g. for a missing file, is released with its dialog.
 		try {
 			// set up the player and start preparing it
 			prepare(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
 		}
 
 	}
@@ -224,13 +228,19 @@ public class PlaybackController{
 	public void release() {
 		// cleanup
 		if (player != null) {
-			// Listeners are cleared before stop so no callback fires on a released player.
+			// Listeners are cleared before stop so no callback fires on a released player. Only a
+			// playing player may be stopped; one still preparing or failed is just released.
 			player.setOnPreparedListener(null);
 			player.setOnBufferingUpdateListener(null);
-			player.stop();
+			if (player.isPlaying())
+				player.stop();
 			player.release();
 			player = null;
 		}
+
+		// A dialog still fetching is closed, so its cancel can no longer release a later controller.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 
 		// remove pending seekbar updates
 		if (handler != null) {

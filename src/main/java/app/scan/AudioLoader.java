@@ -40,8 +40,6 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 		
 		cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
 				MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
-		// getCount is called before the null check below, so a null cursor throws here.
-		Log.wtf("load", "called "+cursor.getCount());
 		ArrayList<MusicObject> data = new ArrayList<MusicObject>();
 		
 		cutterFolders = new ArrayList<String>();
@@ -50,6 +48,7 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 		albums = new ArrayList<String>();
 		
 		if (cursor != null) {
+			Log.wtf("load", "called "+cursor.getCount());
 			if (cursor.moveToFirst()) {
 				String name, artist, album,filePath;
 				int displayCol = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -76,9 +75,8 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 					String path = info.filePath;
 					
 										
-					// A path with no '/' makes lastIndexOf -1 and substring throws; "/a.mp3"
-					// yields the empty folder.
-					String folder = ""+path.substring(0,path.lastIndexOf('/'));
+					// A path with no '/', or none at all, and "/a.mp3" yield the empty folder.
+					String folder = ""+path.substring(0,Math.max(0,path.lastIndexOf('/')));
 					
 					// outputDir is added at most once, and only if some file sits directly in it.
 					if(!cutterFolders.contains(outputDir))
@@ -93,12 +91,10 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 					publishProgress(c,t);
 				} while (cursor.moveToNext());
 
-				// The cursor is closed only when it had rows.
-				cursor.close();
-				
 				Log.wtf("audioloading", ""+(System.currentTimeMillis()-st));
 				Log.wtf("audioloading", t+" files");
 			}
+			cursor.close();
 			
 		}
 		

@@ -187,6 +187,9 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 musicList.setAdapter(musicAdapter);
                 listVisible =true;
                 currentCategory=0;
+                searchPanel.setVisibility(View.VISIBLE);
+                musicList.setVisibility(View.VISIBLE);
+                categoryList.setVisibility(View.GONE);
             }
 
             @Override

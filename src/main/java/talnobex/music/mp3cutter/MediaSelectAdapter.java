@@ -155,6 +155,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (size.equals("00:00") || duration.equals("00 : 00")) {
                             holder.infoLayout.setVisibility(View.GONE);
                         } else {
+                            holder.infoLayout.setVisibility(View.VISIBLE);
                             holder.durationText.setText(duration);
                             holder.sizeText.setText(size);
                         }
@@ -164,11 +165,12 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        // Only the selected row gets the sublist of action buttons; every other row has its
-        // container emptied so a stale sublist does not linger.
+        // Only the selected row gets the sublist of action buttons, in place of any it held; every
+        // other row has its container emptied so a stale sublist does not linger.
         if (selectedPosition == i) {
             View sublist = inflater.inflate(R.layout.sublist, null);
             sublist.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            holder.expandContainer.removeAllViews();
             holder.expandContainer.addView(sublist);
             bindRowButtons(sublist, i, mediaModal);
             final Handler handler = new Handler();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,6 +188,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRowWithoutAPathIsListedAndAMissingMediaProviderListsNothing() {
+        ContentValues pathless = new ContentValues();
+        pathless.put("_display_name", "Stream.mp3");
+        getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pathless);
+        MainActivity a = start(null, true);
+        assertEquals(5, names(a).size());
+
+        // storage taken away: the platform then answers the query with no cursor
+        ShadowContentResolver.registerProviderInternal("media", null);
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        settle();
+        assertEquals(0, names(a).size());
+    }
+
+    @Test
     public void searchFiltersByNameIgnoringCaseAndClearEmptiesIt() {
         MainActivity a = start(null, true);
         a.searchText.setText("ROCK");
@@ -254,6 +271,39 @@ public class MainActivityTest {
         assertTrue(sublist.findViewById(R.id.music_seekbar).isEnabled());
         assertTrue(((SeekBar) sublist.findViewById(R.id.music_seekbar)).getProgress() > 0);
         assertTrue(PlaybackController.getInstance().getPlayer().isPlaying());
+
+        // bound anew, as when native ads arrive, the open row keeps one action row
+        a.musicAdapter.notifyDataSetChanged();
+        assertEquals(1, ((MediaRowHolder) holder(a.musicList, 0)).expandContainer.getChildCount());
+    }
+
+    @Test
+    public void playbackThatFailsOrIsCancelledClosesItsDialogAndShowsPlayAgain() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rock), new ShadowMediaPlayer.MediaInfo(10000, 5000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bedrock), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(quiet), new IOException("unreadable"));
+        MainActivity a = start(null, true);
+
+        View sublist = action(a, 0, R.id.imageView_play);
+        // as on a device, stopping a player that is still preparing fails
+        shadowOf(PlaybackController.getInstance().getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        Dialog fetching = ShadowDialog.getLatestDialog();
+        fetching.cancel();
+        settle();
+        assertNull(PlaybackController.getInstance());
+        assertEquals(View.VISIBLE, sublist.findViewById(R.id.imageView_play).getVisibility());
+
+        // a row tapped while the first is still preparing closes the first one's dialog
+        sublist.findViewById(R.id.imageView_play).performClick();
+        fetching = ShadowDialog.getLatestDialog();
+        sublist = action(a, 1, R.id.imageView_play);
+        assertFalse(fetching.isShowing());
+        assertTrue(PlaybackController.getInstance().getPlayer().isPlaying());
+
+        sublist = action(a, 2, R.id.imageView_play);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(PlaybackController.getInstance());
+        assertEquals(View.VISIBLE, sublist.findViewById(R.id.imageView_play).getVisibility());
     }
 
     @Test

@@ -86,9 +86,9 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
                     // The whole file is read into one array whose size is the file length cast to
                     // int. A single read call is assumed to fill it.
                     byte[] buffer = new byte[(int) mFile.length()];
-                    BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(mFile));
-                    inputStream.read(buffer, 0, buffer.length);
-                    inputStream.close();
+                    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(mFile))) {
+                        inputStream.read(buffer, 0, buffer.length);
+                    }
                     fOut.write(buffer);
                     fOut.close();
                     fOut.flush();
@@ -98,9 +98,12 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
                     }
                 }
             } catch (Exception err) {
-                // Any failure while copying drops the new URI, so CUSTOM_RINGTONE is left unset
-                // and the later update writes empty values.
-                newUri = null;
+                // Any failure while copying takes the new entry away again and leaves the contact
+                // as it was.
+                if (newUri != null)
+                    resolver.delete(newUri, null, null);
+                Toast.makeText(this, "Failed to set ringtone!", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (newUri != null) {
                 values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());

@@ -81,6 +81,9 @@ public class MyVideo extends AppCompatActivity {
                     return pathname.length() > 0;
                 }
             });
+            // An unreadable folder lists nothing.
+            if (files == null)
+                files = new File[0];
             // newest files first
             Arrays.sort(files, new Comparator<File>() {
                 public int compare(File file1, File file2) {
@@ -399,8 +402,8 @@ public class MyVideo extends AppCompatActivity {
                         PlaybackState.mode = 0;
                         PlaybackState.currentPath = item.path;
                         Log.wtf("filepath", PlaybackState.currentPath);
-                        // The stored index matches filePaths only while items and filePaths have
-                        // the same order, which holds until a row is deleted.
+                        // The stored index matches filePaths, since a delete removes the row and
+                        // its path together.
                         PlaybackState.currentIndex = position;
                         MainActivity.runAfterAd(new Callback() {
                             @Override
@@ -560,14 +563,17 @@ public class MyVideo extends AppCompatActivity {
                     public void onConfirm()
                     {
 
-                        // The list entry is removed and the adapter refreshed before the file is
-                        // removed from disk. The position used is the one captured when the row
+                        // The file is removed from disk first; only then do the list entry and
+                        // the player's path go. The position used is the one captured when the row
                         // was bound.
-                        items.remove(menu.option.position);
-                        FileListAdapter.this.notifyDataSetChanged();
-
                         final File deleteFile = new File(menu.option.item.path);
-                        deleteFile.delete();
+                        if (!deleteFile.delete()) {
+                            Toast.makeText(context, "Failed to delete!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        items.remove(menu.option.position);
+                        PlaybackState.filePaths.remove(menu.option.item.path);
+                        FileListAdapter.this.notifyDataSetChanged();
                     }
                 }
 

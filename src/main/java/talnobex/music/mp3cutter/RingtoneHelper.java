@@ -46,21 +46,24 @@ public class RingtoneHelper
 					int size = (int) file.length();
 					byte[] bytes = new byte[size];
 
-					try {
-						BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+					try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
 						buf.read(bytes, 0, bytes.length);
-						buf.close();
 					} catch (IOException e) {
+						resolver.delete(contentUri, null, null);
 						return(false);
 					}
 					outStream.write(bytes);
 					outStream.close();
 					outStream.flush();
 				} catch (IOException e) {
+					resolver.delete(contentUri, null, null);
 					return(false);
 				}
 			}
 			catch (Exception e) {
+				// A failed copy takes its empty entry away again.
+				if (contentUri != null)
+					resolver.delete(contentUri, null, null);
 				return(false);
 			}
 			finally {

@@ -129,6 +129,26 @@ public class RingtoneTest {
         mia.close();
     }
 
+    @Test
+    public void aCutThatCannotBeReadLeavesNoEntryAndTheContactAsItWas() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ChooseContactActivity choose = chooseContact();
+        idle();
+        assertTrue(tone.delete());
+        choose.getListView().performItemClick(null, 0, 0);
+
+        assertEquals("Failed to set ringtone!", ShadowToast.getTextOfLatestToast());
+        assertFalse(choose.isFinishing());
+        Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        Cursor adam = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{"custom_ringtone"}, "display_name = ?", new String[]{"Adam"}, null);
+        adam.moveToFirst();
+        assertNull(adam.getString(0));
+        adam.close();
+    }
+
     static String names(ListView list) {
         ListAdapter adapter = list.getAdapter();
         List<String> names = new ArrayList<>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static talnobex.music.mp3cutter.MyVideoTest.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,7 +45,10 @@ public class VideoPlayTest {
 
     /** Taps the row and opens the player the tap starts, its file prepared with this duration. */
     void play(int position, int durationMs) {
-        MyVideo myWork = openMyWork();
+        play(openMyWork(), position, durationMs);
+    }
+
+    void play(MyVideo myWork, int position, int durationMs) {
         row(myWork, position).findViewById(R.id.rl_main).performClick();
         Intent intent = shadowOf(myWork).getNextStartedActivity();
         assertEquals("audio_cutter", intent.getStringExtra("src"));
@@ -113,6 +117,20 @@ public class VideoPlayTest {
         click(R.id.btnnext);
         assertEquals("No More Found", ShadowToast.getTextOfLatestToast());
         assertEquals(dir + "/three.mp3", video.getVideoPath());
+    }
+
+    @Test
+    public void aRowTappedAfterADeletePlaysWithTheListAsShown() {
+        MyVideo myWork = openMyWork();
+        menu(row(myWork, 1).findViewById(R.id.btn_option), "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        play(myWork, 1, 7000);
+        assertEquals(dir + "/three.mp3", video.getVideoPath());
+        click(R.id.btnnext);
+        assertEquals("No More Found", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnpreviose);
+        assertEquals(dir + "/one.mp3", video.getVideoPath());
     }
 
     @Test

@@ -45,8 +45,8 @@ public class RackAdapter extends RecyclerView.Adapter<RackAdapter.RackViewHolder
         // Slot position maps to item index * 3 + position; in row 2 the slots hold items 6, 7 and
         // 8.
         for (int position = 0; position < 3; position++) {
-            // Slots beyond the end of the list are left as they were, so a recycled holder can
-            // still show a previous row's item in a trailing slot.
+            // Slots beyond the end of the list are hidden, since a recycled holder may still hold
+            // a previous row's item there. Slot 0 of a row is always in the list.
             if ((index * 3 + position) < items.size()) {
                 final RackItem item = items.get(index * 3 + position);
                 if (position == 0) {
@@ -84,6 +84,10 @@ public class RackAdapter extends RecyclerView.Adapter<RackAdapter.RackViewHolder
                     });
                     holder.itemLayout3.setVisibility(View.VISIBLE);
                 }
+            } else if (position == 1) {
+                holder.itemLayout2.setVisibility(View.INVISIBLE);
+            } else if (position == 2) {
+                holder.itemLayout3.setVisibility(View.INVISIBLE);
             }
         }
     }

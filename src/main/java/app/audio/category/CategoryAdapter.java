@@ -76,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.RowHol
 
 	@Override
 	public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = inflater.inflate(R.layout.group_media_select_row, null);
+		View view = inflater.inflate(R.layout.group_media_select_row, parent, false);
 		return new RowHolder(view);
 	}
 

@@ -286,6 +286,9 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
             case 124: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // A screen made anew while asking has no pending contact; it is tapped again.
+                    if (selectedContact == null)
+                        break;
                     resolver.update(contactItemUri, values, null, null); // write permission granted: apply the ringtone to the contact
                     Toast.makeText(this, this.getResources().getText(R.string.success_contact_ringtone) + "\n" + selectedContact.getName(), Toast.LENGTH_SHORT).show();
                     MainActivity.runAfterAd(new Callback() {

@@ -80,7 +80,7 @@ public class MarkerView extends AppCompatImageView {
             listener.onKeyReleased();
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

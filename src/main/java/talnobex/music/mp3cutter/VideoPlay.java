@@ -181,8 +181,8 @@ public class VideoPlay extends Activity {
         this.backButton = (ImageView) findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The two branches are not the same as onBackPressed: here a rated user finishes
-                // at once and the offline path goes through MainActivity.proceed.
+                // As with onBackPressed, a rated user goes through MainActivity.runAfterAd and an
+                // offline one finishes at once.
                 if (VideoPlay.this.isNetworkAvailable()) {
                     String text = PreferenceManager.getDefaultSharedPreferences(VideoPlay.this.context).getString("VideoToMp3Love", "no");
                     if (PreferenceManager.getDefaultSharedPreferences(VideoPlay.this.context).getString("AudioCutterRate", "no").equals("no")) {
@@ -192,15 +192,15 @@ public class VideoPlay extends Activity {
                             VideoPlay.this.showRateDialog();
                         }
                     } else {
-                        VideoPlay.this.finish();
+                        MainActivity.runAfterAd(new Callback() {
+                            @Override
+                            public void run() {
+                                VideoPlay.this.finish();
+                            }
+                        });
                     }
                 } else {
-                    MainActivity.runAfterAd(new Callback() {
-                        @Override
-                        public void run() {
-                            VideoPlay.this.finish();
-                        }
-                    });
+                    VideoPlay.this.finish();
                 }
             }
         });

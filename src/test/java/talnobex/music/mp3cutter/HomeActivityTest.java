@@ -16,10 +16,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
@@ -78,6 +80,14 @@ public class HomeActivityTest {
         assertEquals(2, ((ViewPager2) home.findViewById(R.id.vp2_app_cabinet)).getAdapter().getItemCount());
         assertEquals(2, ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount());
         assertEquals("Gym", ((TextView) home.findViewById(R.id.tv_item3)).getText().toString());
+        // the last page, bound on a holder that showed a full page, shows only its own two apps
+        ViewPager2 pager = home.findViewById(R.id.vp2_app_cabinet);
+        RecyclerView.Adapter rack = pager.getAdapter();
+        RecyclerView.ViewHolder page = rack.createViewHolder((ViewGroup) pager.getChildAt(0), 0);
+        rack.bindViewHolder(page, 0);
+        rack.bindViewHolder(page, 1);
+        assertEquals("VideoToMP3", ((TextView) page.itemView.findViewById(R.id.tv_item2)).getText().toString());
+        assertNotEquals(View.VISIBLE, page.itemView.findViewById(R.id.item3).getVisibility());
         View ad = home.findViewById(R.id.custom_native_home);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("Test ad", ((TextView) ad.findViewById(R.id.native_ad_headline)).getText().toString());

@@ -205,8 +205,6 @@ public class PlaybackController{
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				release();
-				if (progressDialog != null && progressDialog.isShowing())
-					progressDialog.dismiss();
 				// Returning false makes MediaPlayer also call the completion listener, which calls
 				// release again; the second call skips the null player.
 				return false;

@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             public void run() {
                 try {
                     Intent intent = new Intent(
-                            "android.intent.action.EDIT",
+                            Intent.ACTION_EDIT,
                             Uri.parse(path));
                     intent.putExtra("was_get_content_intent", false);
 
@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         {
             if(callerApp!=null && callerApp.equals("photomovie"))
             {
-                // -1 is RESULT_OK; the calling app reads the path from "aupath".
-                setResult(-1,new Intent().putExtra("aupath",item.filePath));
+                // The calling app reads the path from "aupath".
+                setResult(RESULT_OK,new Intent().putExtra("aupath",item.filePath));
                 finish();
             }
             else

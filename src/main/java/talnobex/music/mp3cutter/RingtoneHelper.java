@@ -33,7 +33,7 @@ public class RingtoneHelper
 		final ContentResolver resolver = context.getContentResolver();
 		// Above API 28 the bytes are copied into a new media store entry; older versions point the
 		// entry at the file path instead.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			Uri contentUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
 			OutputStream outStream = null;

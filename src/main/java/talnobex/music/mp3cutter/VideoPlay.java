@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -120,7 +121,7 @@ public class VideoPlay extends Activity {
     private boolean isNetworkAvailable() {
         // Null active network means no connection; both null and not connected count as
         // unavailable.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return false;
         }
@@ -260,15 +261,15 @@ public class VideoPlay extends Activity {
                             return true;
                         }
                         if (itemId == R.id.share) {
-                            Intent sharingIntent = new Intent("android.intent.action.SEND");
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app
-                            // read the FileProvider content URI.
-                            sharingIntent.setFlags(1);
-                            sharingIntent.putExtra("android.intent.extra.SUBJECT", "Audio Converter");
+                            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                            // The read grant lets the receiving app read the FileProvider content
+                            // URI.
+                            sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Audio Converter");
                             sharingIntent.setType("audio/*");
                             // The authority must match the provider declared as the package name
                             // plus ".provider", or getUriForFile throws.
-                            sharingIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(VideoPlay.this, VideoPlay.this.getApplication().getPackageName() + ".provider", new File(VideoPlay.this.currentPath)));
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlay.this, VideoPlay.this.getApplication().getPackageName() + ".provider", new File(VideoPlay.this.currentPath)));
                             VideoPlay.this.startActivity(Intent.createChooser(sharingIntent, "Where to Share?"));
                             return true;
                         }
@@ -455,9 +456,8 @@ public class VideoPlay extends Activity {
 
         @Override
         public void show() {
-            // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the
-            // window throws.
-            requestWindowFeature(1);
+            // The feature must be requested before setContentView or the window throws.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             View rootView = LayoutInflater.from(this.context).inflate(R.layout.love, null);
             // The dialog cannot be dismissed by touch or back, so one of its two buttons must be
             // used.
@@ -508,7 +508,7 @@ public class VideoPlay extends Activity {
 
         @Override
         public void show() {
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             View rootView = LayoutInflater.from(this.context).inflate(R.layout.rate, null);
             setCanceledOnTouchOutside(false);
             setCancelable(false);
@@ -538,7 +538,7 @@ public class VideoPlay extends Activity {
                     PreferenceManager.getDefaultSharedPreferences(RateDialog.this.context).edit().putString("AudioCutterRate", "yes").commit();
                     // A market: URI needs an app store that handles it; without one the start
                     // fails and is only logged, and the activity stays open.
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VideoPlay.this.getPackageName()));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + VideoPlay.this.getPackageName()));
                     try {
                         VideoPlay.this.startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {

@@ -162,13 +162,13 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
     public void setupLayout() {
         Contact.cache = null;
         this.contactLoader = new ContactLoader(this);
-        setTitle((int) R.string.choose_contact_title);
+        setTitle(R.string.choose_contact_title);
         Intent intent = getIntent();
         // The audio to assign comes from the launching intent's data. It is read later in
         // setRingtoneForContact.
         this.dataUri = intent.getData();
-        setContentView((int) R.layout.choose_contact);
-        (findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.choose_contact);
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ChooseContactActivity.this.finish();
             }
@@ -178,9 +178,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
             actionBar.hide();
         }
         this.searchFilter = (TextView) findViewById(R.id.search_filter);
-        TextView textView = this.searchFilter;
-        if (textView != null) {
-            textView.addTextChangedListener(this);
+        if (this.searchFilter != null) {
+            this.searchFilter.addTextChangedListener(this);
         }
 
         final LinearLayout adBannerLayout = findViewById(R.id.ad_banner_layout);

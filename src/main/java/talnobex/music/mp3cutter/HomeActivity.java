@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             int width = getResources().getDisplayMetrics().widthPixels;
             // The drawer takes two thirds of the screen width. For example, a 1080px-wide screen
             // gives a 720px drawer.
-            int drawerWidth = (int) ((width * 2) / 3);
+            int drawerWidth = (width * 2) / 3;
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) navView.getLayoutParams();
             params.width = drawerWidth; // set the width here
             navView.setLayoutParams(params);

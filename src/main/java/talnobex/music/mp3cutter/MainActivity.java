@@ -371,7 +371,6 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         setSupportActionBar(actionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         searchPanel=findViewById(R.id.search_panel);
-        getIntent().getExtras();
         callerApp=getIntent().getStringExtra("app");
 
         clearSearchButton =findViewById(R.id.btn_clear_search);

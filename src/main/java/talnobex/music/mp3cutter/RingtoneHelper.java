@@ -40,13 +40,11 @@ public class RingtoneHelper
 			try {
 				outStream = resolver.openOutputStream(contentUri);
 				try {
-					File file = audio;
-
 					// The whole file is read into one array, so its length must fit in an int.
-					int size = (int) file.length();
+					int size = (int) audio.length();
 					byte[] bytes = new byte[size];
 
-					try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+					try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(audio))) {
 						buf.read(bytes, 0, bytes.length);
 					} catch (IOException e) {
 						resolver.delete(contentUri, null, null);

@@ -52,7 +52,7 @@ public class VideoPlay extends Activity {
     ImageView optionButton;
     TextView titleText;
     TextView songNameText;
-    java.io.File currentFile;
+    File currentFile;
 
     private int backwardSkipMs = 5000;
     private int forwardSkipMs = 5000;
@@ -103,9 +103,9 @@ public class VideoPlay extends Activity {
     public static String formatTime(int millis, boolean forceDoubleDigits) {
         String result = "";
         int minutes = millis / 60000;
-        // Seconds left over after the whole minutes; "+ -0" adds nothing. Example: 125000 ms gives
-        // minutes 2 and seconds (125000 - 120000) / 1000 = 5, shown as "02:05".
-        int seconds = (millis - (((minutes * 60) * 1000) + -0)) / 1000;
+        // Seconds left over after the whole minutes. Example: 125000 ms gives minutes 2 and
+        // seconds (125000 - 120000) / 1000 = 5, shown as "02:05".
+        int seconds = (millis - minutes * 60 * 1000) / 1000;
         // Minutes are never capped or wrapped into hours, so 3725000 ms shows as "62:05"; with
         // forceDoubleDigits false it shows "2:05" for 125000 ms.
         String str = result + (forceDoubleDigits && minutes < 10 ? "0" : "") + minutes + ":";
@@ -113,7 +113,7 @@ public class VideoPlay extends Activity {
         if (seconds < 10) {
             result = str + "0" + seconds;
         } else {
-            result = str + "" + seconds;
+            result = str + seconds;
         }
         return result;
     }
@@ -133,7 +133,7 @@ public class VideoPlay extends Activity {
     }
 
     public void showOptionsMenu(View anchor, PopupMenu.OnMenuItemClickListener listener) {
-        PopupMenu popup = new PopupMenu((Context) this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
         popup.setOnMenuItemClickListener(listener);
         popup.inflate(R.menu.player_option);
         popup.show();
@@ -170,7 +170,7 @@ public class VideoPlay extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.lay_share_video_view);
+        setContentView(R.layout.lay_share_video_view);
         this.context = this;
         this.titleText = (TextView) findViewById(R.id.tvVideolistname);
         this.songNameText = (TextView) findViewById(R.id.txtSongName);
@@ -221,7 +221,6 @@ public class VideoPlay extends Activity {
         // The real listener is set at the end of onCreate, after the view's prepared callback is
         // in place.
         this.seekBar.setOnSeekBarChangeListener(null);
-        new java.io.File(currentPath);
 
         this.optionButton = (ImageView) findViewById(R.id.btn_option);
         this.nativeAdView = findViewById(R.id.native_bottom);
@@ -229,9 +228,8 @@ public class VideoPlay extends Activity {
 
         // No ad request when offline or when ads are disabled; the native ad view is only made
         // visible once an ad loads.
-        if (!isNetworkAvailable() || MainActivity.adsRemoved) {
-        } else {
-            AdLoader.Builder builder = new AdLoader.Builder((Context) this, getString(R.string.native_advanced_ad_unit_id));
+        if (isNetworkAvailable() && !MainActivity.adsRemoved) {
+            AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_advanced_ad_unit_id));
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
@@ -297,20 +295,13 @@ public class VideoPlay extends Activity {
         this.playPauseButton.setImageResource(R.drawable.ic_player_pause);
         this.playPauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // videoView was already used by isPlaying(), so the null checks below never stop a
-                // null view.
                 if (VideoPlay.this.videoView.isPlaying()) {
-                    if (VideoPlay.this.videoView == null) {
-                        return;
-                    }
                     PlaybackState.pauseFlag = 1;
                     VideoPlay.this.videoView.pause();
                     // Posting while paused lets one last tick update the position; that tick then
                     // sees pauseFlag 1 and stops.
                     VideoPlay.this.seekBar.postDelayed(VideoPlay.this.progressUpdater, 1000);
                     VideoPlay.this.playPauseButton.setImageResource(R.drawable.ic_player_play);
-                    return;
-                } else if (VideoPlay.this.videoView == null) {
                     return;
                 } else {
                     // Clearing pauseFlag before start lets the progress loop keep running.
@@ -362,10 +353,10 @@ public class VideoPlay extends Activity {
                 // pendingIndex is the next entry; currentIndex only moves after the new path is
                 // set.
                 VideoPlay.this.pendingIndex = VideoPlay.this.currentIndex + 1;
-                VideoPlay.this.currentPath = (String) VideoPlay.this.playlist.get(VideoPlay.this.pendingIndex);
+                VideoPlay.this.currentPath = VideoPlay.this.playlist.get(VideoPlay.this.pendingIndex);
                 VideoPlay.this.nameHolder.setPath(VideoPlay.this.currentPath);
                 VideoPlay.this.songNameText.setText(VideoPlay.this.currentPath.substring(VideoPlay.this.currentPath.lastIndexOf('/') + 1));
-                VideoPlay.this.currentFile = new java.io.File(VideoPlay.this.currentPath);
+                VideoPlay.this.currentFile = new File(VideoPlay.this.currentPath);
 
                 // The listener is replaced before setVideoPath so the new file's prepare uses it;
                 // unlike the first one it starts playback.
@@ -395,10 +386,10 @@ public class VideoPlay extends Activity {
                     return;
                 }
                 VideoPlay.this.pendingIndex = VideoPlay.this.currentIndex - 1;
-                VideoPlay.this.currentPath = (String) VideoPlay.this.playlist.get(VideoPlay.this.pendingIndex);
+                VideoPlay.this.currentPath = VideoPlay.this.playlist.get(VideoPlay.this.pendingIndex);
                 VideoPlay.this.songNameText.setText(VideoPlay.this.currentPath.substring(VideoPlay.this.currentPath.lastIndexOf('/') + 1));
                 VideoPlay.this.nameHolder.setPath(VideoPlay.this.currentPath);
-                VideoPlay.this.currentFile = new java.io.File(VideoPlay.this.currentPath);
+                VideoPlay.this.currentFile = new File(VideoPlay.this.currentPath);
                 VideoPlay.this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer arg0) {
                         if (VideoPlay.this.videoView.isPlaying()) {
@@ -412,8 +403,7 @@ public class VideoPlay extends Activity {
                     }
                 });
                 VideoPlay.this.videoView.setVideoPath(VideoPlay.this.nameHolder.getPath());
-                VideoPlay videoPlay = VideoPlay.this;
-                videoPlay.currentIndex--;
+                VideoPlay.this.currentIndex--;
             }
         });
         // Only user drags seek the video; progress set by the updater is ignored.

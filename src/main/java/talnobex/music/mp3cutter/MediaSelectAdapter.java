@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluefishapp.mp3cutter.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.talnobex.widget.MediaRowHolder;
 
 import app.player.MediaUtils;
 import app.player.PlaybackController;
@@ -133,7 +134,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
-        final com.talnobex.widget.MediaRowHolder holder = (com.talnobex.widget.MediaRowHolder) viewHolder;
+        final MediaRowHolder holder = (MediaRowHolder) viewHolder;
 
         final MusicObject mediaModal = items.get(i);
         // Assumes every song name has an extension; lastIndexOf returns -1 when there is no '.',
@@ -250,7 +251,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.media_select_row, viewGroup, false);
-        return new com.talnobex.widget.MediaRowHolder(view);
+        return new MediaRowHolder(view);
     }
 
     public void setLayoutManager(LinearLayoutManager layoutManager) {

@@ -34,10 +34,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluefishapp.mp3cutter.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.talnobex.widget.DeleteConfirmDialog;
+import com.talnobex.widget.NativeAdViewHolder;
+import com.talnobex.widget.SetAsDialog;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -61,10 +71,10 @@ public class MyVideo extends AppCompatActivity {
     private File audioDir;
     private List<Object> loadedFiles;
 
-    private List<com.google.android.gms.ads.nativead.NativeAd> nativeAds = new ArrayList<>();
-    private com.google.android.gms.ads.AdLoader adLoader;
+    private List<NativeAd> nativeAds = new ArrayList<>();
+    private AdLoader adLoader;
 
-    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     private List<Object> loadAudioFiles() {
@@ -144,7 +154,7 @@ public class MyVideo extends AppCompatActivity {
 
     public void showRateDialog()
     {
-        MyVideo.RateDialog rateDialog = new MyVideo.RateDialog(MyVideo.this);
+        RateDialog rateDialog = new RateDialog(MyVideo.this);
         rateDialog.show();
     }
 
@@ -355,7 +365,7 @@ public class MyVideo extends AppCompatActivity {
             if (viewType == -11) {
                 View view = inflater.inflate(R.layout.list_ad_item,
                         parent, false);
-                return new com.talnobex.widget.NativeAdViewHolder(context, view);
+                return new NativeAdViewHolder(context, view);
             }  else {
                 View view = inflater.inflate(R.layout.myvideolistfile,
                         parent, false);
@@ -368,8 +378,8 @@ public class MyVideo extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (getItemViewType(position) == -11) {
-                com.google.android.gms.ads.nativead.NativeAd nativeAd = (com.google.android.gms.ads.nativead.NativeAd) items.get(position);
-                final com.talnobex.widget.NativeAdViewHolder adHolder = (com.talnobex.widget.NativeAdViewHolder) holder;
+                NativeAd nativeAd = (NativeAd) items.get(position);
+                final NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
                 adHolder.bindAd(nativeAd);
                 Log.wtf("AdItem", "unexpected");
             } else {
@@ -450,7 +460,7 @@ public class MyVideo extends AppCompatActivity {
                         // in a cycle.
                         final int placeholder = (position / 6 - 1) % nativeAds.size();
 
-                        com.google.android.gms.ads.nativead.NativeAd nativeAd = nativeAds.get(placeholder);
+                        NativeAd nativeAd = nativeAds.get(placeholder);
 
                         headline.setText(nativeAd.getHeadline());
 
@@ -504,7 +514,7 @@ public class MyVideo extends AppCompatActivity {
             {
                 // The listener keeps the holder, item and position from bind time. The menu acts
                 // on the file that was bound, even if the list changes later.
-                showPopupMenu(holder.optionButton, new MyVideo.FileListAdapter.FileOptionClickListener.MenuItemClickListener(this));
+                showPopupMenu(holder.optionButton, new MenuItemClickListener(this));
 
 
             }
@@ -524,7 +534,7 @@ public class MyVideo extends AppCompatActivity {
                     final int id = item.getItemId();
 
                     if (id == R.id.set_as) {
-                        new com.talnobex.widget.SetAsDialog(context, option.item.path).show();
+                        new SetAsDialog(context, option.item.path).show();
 
                         return true;
                     } else if (id == R.id.share) {
@@ -587,10 +597,10 @@ public class MyVideo extends AppCompatActivity {
         // Ads from an earlier load are dropped, so placeholder indexes only point into the current
         // batch.
         nativeAds.clear();
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.native_advanced_ad_unit_id));
-        adLoader = builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_advanced_ad_unit_id));
+        adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 nativeAds.add(unifiedNativeAd);
                 // The adapter is refreshed only once no further requests are pending, so all ads
                 // are inserted in one pass and not once per arrival.
@@ -602,9 +612,9 @@ public class MyVideo extends AppCompatActivity {
             }
 
 
-        }).withAdListener(new com.google.android.gms.ads.AdListener() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 // A failed request also ends loading, so the refresh still happens when only some
                 // ads arrive.
                 if (!adLoader.isLoading()) {
@@ -747,7 +757,7 @@ public class MyVideo extends AppCompatActivity {
 
             adView = (AdView) MyVideo.this.findViewById(R.id.ad_view);
 
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // The container stays hidden until this listener fires, so no empty ad space
@@ -810,15 +820,15 @@ public class MyVideo extends AppCompatActivity {
     public void loadInterstitialAd()
     {
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.ad_unit_id), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd)
+            public void onAdLoaded(InterstitialAd interstitialAd)
             {
                 MyVideo.this.interstitialAd = interstitialAd;
             }
 
             @Override
-            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError)
+            public void onAdFailedToLoad(LoadAdError loadAdError)
             {
                 // Clearing the field makes the next show request run the callback at once and
                 // retry loading.
@@ -847,7 +857,7 @@ public class MyVideo extends AppCompatActivity {
             return;
         }
 
-        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
@@ -856,7 +866,7 @@ public class MyVideo extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Log.d("TAG", "The ad failed to show.");
 
                 loadInterstitialAd();

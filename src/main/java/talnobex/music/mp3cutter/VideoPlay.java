@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.talnobex.widget.SetAsDialog;
 import com.talnobex.widget.TemplateView;
 
@@ -238,7 +239,7 @@ public class VideoPlay extends Activity {
                     VideoPlay.this.nativeAdView.setVisibility(View.VISIBLE);
                 }
             });
-            builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
             adLoader = builder.build();
             adLoader.loadAd(new AdRequest.Builder().build());
         }

@@ -93,7 +93,7 @@ public class RackAdapter extends RecyclerView.Adapter<RackAdapter.RackViewHolder
     }
 
     @Override
-    public RackViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the layout root's own layout params are dropped; they are
         // replaced on the next line.
         RackViewHolder holder = new RackViewHolder(inflater.inflate(R.layout.app_cabinet_rack, null));

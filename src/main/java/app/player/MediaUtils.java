@@ -57,9 +57,9 @@ public class MediaUtils {
 	}
 	
 	/**
-	 * Despite the name, this formats a byte size; the fallback text is a duration.
+	 * Formats a byte size; the fallback text reads like a duration.
 	 */
-	public static String formatDurationSafe(long size) {
+	public static String formatSizeSafe(long size) {
 		try {
 			return FileSizeFormatter.formatSize(size);
 		} catch (Exception e) {			

@@ -34,8 +34,8 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 			MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM };
 
 	@Override
-	protected ArrayList<MusicObject> doInBackground(String... arg0) {
-		long st = System.currentTimeMillis();
+	protected ArrayList<MusicObject> doInBackground(String... params) {
+		long startTime = System.currentTimeMillis();
 		ContentResolver resolver = context.getContentResolver();
 		
 		cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
@@ -55,7 +55,7 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 				int artistCol = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
 				int albumCol = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
 				int pathCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-				int t= cursor.getCount(), c=0;
+				int total= cursor.getCount(), count=0;
 				do {
 					name = cursor.getString(displayCol);
 					artist = cursor.getString(artistCol);
@@ -86,13 +86,13 @@ public class AudioLoader extends AsyncTask<String, Integer, ArrayList<MusicObjec
 					if(!folders.contains(folder)) folders.add(folder);
 					if(!artists.contains(info.artistName)) artists.add(info.artistName);
 					if(!albums.contains(info.albumName)) albums.add(info.albumName);
-					c++;
+					count++;
 					// Reports a 1-based count against the total, e.g. 3 of 120.
-					publishProgress(c,t);
+					publishProgress(count,total);
 				} while (cursor.moveToNext());
 
-				Log.wtf("audioloading", ""+(System.currentTimeMillis()-st));
-				Log.wtf("audioloading", t+" files");
+				Log.wtf("audioloading", ""+(System.currentTimeMillis()-startTime));
+				Log.wtf("audioloading", total+" files");
 			}
 			cursor.close();
 			

@@ -72,7 +72,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 
         // The data URI string is used directly as a file path, so this only reads correctly when
         // the URI text is a plain filesystem path.
-        File mFile = new File(dataUri.toString());
+        File audioFile = new File(dataUri.toString());
 
         // On API levels above P the audio is copied into a new MediaStore entry, and that entry's
         // URI becomes the ringtone. Older levels store the data URI itself.
@@ -85,8 +85,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
                 try {
                     // The whole file is read into one array whose size is the file length cast to
                     // int. A single read call is assumed to fill it.
-                    byte[] buffer = new byte[(int) mFile.length()];
-                    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(mFile))) {
+                    byte[] buffer = new byte[(int) audioFile.length()];
+                    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(audioFile))) {
                         inputStream.read(buffer, 0, buffer.length);
                     }
                     fOut.write(buffer);
@@ -216,15 +216,15 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
     public void loadContacts() {
         try {
             final ArrayList<Contact> contacts = this.contactLoader.getContacts();
-            ContactsAdapter contactsAdapt = new ContactsAdapter(this, contacts);
-            getListView().setAdapter(contactsAdapt);
+            ContactsAdapter contactsAdapter = new ContactsAdapter(this, contacts);
+            getListView().setAdapter(contactsAdapter);
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                     ChooseContactActivity.this.setRingtoneForContact(contacts.get(index));
                 }
             });
-        } catch (SecurityException e2) {
-            Log.e("Ringdroid", e2.toString());
+        } catch (SecurityException e) {
+            Log.e("Ringdroid", e.toString());
         }
     }
 

@@ -62,10 +62,10 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     ArrayList<MusicObject> allSongs;
     ArrayList<MusicObject> visibleSongs;
     ArrayList<MusicObject> songsBackup;
-    ArrayList<String> categoryItemsType1;
-    ArrayList<String> categoryItemsType2;
-    ArrayList<String> categoryItemsType3;
-    ArrayList<String> categoryItemsType4;
+    ArrayList<String> albumNames;
+    ArrayList<String> artistNames;
+    ArrayList<String> folderPaths;
+    ArrayList<String> cutterFolderPaths;
 
     LinearLayoutManager musicLayoutManager;
     LinearLayoutManager categoryLayoutManager;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * Static reference to the live activity, set in onCreate and cleared in onDestroy. runAfterAd
      * casts it back to MainActivity.
      */
-    private static Context appContext;
+    private static Context activity;
 
     /**
      * Index 0 shows the flat song list; any other index shows that category's list. Playback stops
@@ -113,9 +113,9 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      */
     private void showCategoryDialog() {
 
-        CategoryDialog pDialog=new CategoryDialog(appContext,"");
-        pDialog.setSelectedCategory(currentCategory);
-        pDialog.setOnCategorySelectedListener(new CategoryDialog.OnCategorySelectedListener() {
+        CategoryDialog categoryDialog=new CategoryDialog(activity,"");
+        categoryDialog.setSelectedCategory(currentCategory);
+        categoryDialog.setOnCategorySelectedListener(new CategoryDialog.OnCategorySelectedListener() {
             @Override
             public void onCategorySelected(int index) {
                 currentCategory=index;
@@ -144,16 +144,16 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             }
 
         });
-        pDialog.show();
+        categoryDialog.show();
     }
     /**
      * Scans audio with a progress dialog that is shown on start, advanced per callback and
-     * dismissed on the result. onLoaded passes the category lists in reverse order (items4 first),
-     * so they are mapped by name, not position.
+     * dismissed on the result. Category 1 lists albums, 2 artists, 3 folders and 4 the cutter's
+     * own folder.
      */
     private void loadAllAudios()
     {
-        ProgressDialog progressDialog = new ProgressDialog(appContext);
+        ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setTitle("Listing all audios...");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
 
-        AudioLoader audioLoader=new AudioLoader(appContext);
+        AudioLoader audioLoader=new AudioLoader(activity);
         audioLoader.setListener(new AudioLoader.LoadListener() {
             @Override
-            public void onLoaded(ArrayList<MusicObject> list,ArrayList<String> items4,ArrayList<String> items3,ArrayList<String> items2,ArrayList<String> items1) {
+            public void onLoaded(ArrayList<MusicObject> list,ArrayList<String> cutterFolders,ArrayList<String> folders,ArrayList<String> artists,ArrayList<String> albums) {
                 // Copies are required because visibleSongs aliases the loader's list, and search
                 // and category filters clear it. Without copies those filters would empty the
                 // master lists too.
@@ -174,10 +174,10 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 songsBackup.addAll(list);
                 visibleSongs=list;
 
-                categoryItemsType1=items1;
-                categoryItemsType2=items2;
-                categoryItemsType3=items3;
-                categoryItemsType4=items4;
+                albumNames=albums;
+                artistNames=artists;
+                folderPaths=folders;
+                cutterFolderPaths=cutterFolders;
 
                 progressDialog.dismiss();
                 musicAdapter.updateItems(list);
@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         audioLoader.execute();
     }
 
-    private void showFileInfoDialog(String ppath)
+    private void showFileInfoDialog(String path)
     {
-        new FileInfoDialog(this,ppath).show();
+        new FileInfoDialog(this,path).show();
     }
     @Override
     public boolean onSupportNavigateUp() {
@@ -253,13 +253,13 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     }
 
     /**
-     * Runs c after an interstitial when one can be shown. Any exception, such as appContext being
+     * Runs c after an interstitial when one can be shown. Any exception, such as activity being
      * null after onDestroy, runs c at once so the action is never dropped.
      */
     public static void runAfterAd(Callback c)
     {
         try {
-            ((MainActivity) appContext).showInterstitialThen(c);
+            ((MainActivity) activity).showInterstitialThen(c);
         }
         catch (Exception e)
         {
@@ -295,30 +295,30 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
     }
     /**
-     * selectItemOption values are 0 editor, 1 play, 2 delete and 3 info or return path. Other
+     * The action is 0 editor, 1 play, 2 delete and 3 info or return path. Other
      * values do nothing.
      */
     @Override
-    public void onItemAction(View row, final int selectItemOption, MusicObject item, int itemPos)
+    public void onItemAction(View row, final int action, MusicObject item, int itemPos)
     {
-        if (selectItemOption == 1) { // play
+        if (action == 1) { // play
             row.findViewById(R.id.imageView_play).setVisibility(View.GONE);
             row.findViewById(R.id.imageView_stop).setVisibility(View.VISIBLE);
             // The controller is bound to this row's seek bar and stop icon, so the icons are
             // swapped before it starts.
             PlaybackController.create(this,(SeekBar) row.findViewById(R.id.music_seekbar),(ImageView) row.findViewById(R.id.imageView_stop),null,item.filePath);
-        } else if (selectItemOption == 2) { // delete
+        } else if (action == 2) { // delete
             try {
                 confirmDelete(item,itemPos);
             }catch (Exception e){
 
             }
         }
-        else if (selectItemOption == 0) // open in editor
+        else if (action == 0) // open in editor
         {
             openEditor(item.filePath);
         }
-        else if(selectItemOption==3) // info, or return the path to the calling app
+        else if(action==3) // info, or return the path to the calling app
         {
             if(callerApp!=null && callerApp.equals("photomovie"))
             {
@@ -335,9 +335,9 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * The in-memory lists are touched only when the adapter reports a successful delete. Songs are
      * removed by object from both lists.
      */
-    void deleteSong(MusicObject song, int liIndex)
+    void deleteSong(MusicObject song, int position)
     {
-        if(musicAdapter.deleteItem(liIndex))
+        if(musicAdapter.deleteItem(position))
         {
             allSongs.remove(song);
             songsBackup.remove(song);
@@ -363,8 +363,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         setContentView(R.layout.explorer);
 
         // Must be set before anything below that builds dialogs, adapters or layout managers with
-        // appContext.
-        appContext=this;
+        // activity.
+        activity=this;
         loadInterstitialAd();
         Toolbar actionBar=findViewById(R.id.toolbar);
         actionBar.setNavigationIcon(R.drawable.ic_back_new);
@@ -417,15 +417,15 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         categoryList=findViewById(R.id.rvMusicCategory);
         musicList =findViewById(R.id.rvMusic);
 
-        categoryLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false);
+        categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(categoryLayoutManager);
         categoryList.setHasFixedSize(true);
 
-        musicLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false);
+        musicLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         musicList.setLayoutManager(musicLayoutManager);
         musicList.setHasFixedSize(true);
 
-        musicAdapter = new MediaSelectAdapter(appContext, null, this);
+        musicAdapter = new MediaSelectAdapter(activity, null, this);
 
 
         if(!adsRemoved)
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     {
         // Drops the static activity reference and frees the shared player. The scan dialog is
         // dismissed if it is still showing.
-        appContext=null;
+        activity=null;
         if(PlaybackController.getInstance()!=null)
             PlaybackController.getInstance().release();
         System.gc();
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * Playback is released before deleting, since the item may be the one playing.
      */
     public void confirmDelete(MusicObject item,int itemPos) {
-        DeleteConfirmDialog dialog=new DeleteConfirmDialog(appContext);
+        DeleteConfirmDialog dialog=new DeleteConfirmDialog(activity);
         dialog.setOnConfirmListener(new DeleteConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
@@ -586,8 +586,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd1) {
-                interstitialAd = interstitialAd1;
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
             }
 
         });
@@ -601,13 +601,13 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     {
         CategoryAdapter categoryAdapter = null;
         if(index==1)
-            categoryAdapter = new CategoryAdapter(appContext, categoryItemsType1,index);
+            categoryAdapter = new CategoryAdapter(activity, albumNames,index);
         else if(index==2)
-            categoryAdapter = new CategoryAdapter(appContext, categoryItemsType2,index);
+            categoryAdapter = new CategoryAdapter(activity, artistNames,index);
         if(index==3)
-            categoryAdapter = new CategoryAdapter(appContext, categoryItemsType3,index);
+            categoryAdapter = new CategoryAdapter(activity, folderPaths,index);
         if(index==4)
-            categoryAdapter = new CategoryAdapter(appContext, categoryItemsType4,index);
+            categoryAdapter = new CategoryAdapter(activity, cutterFolderPaths,index);
 
         categoryAdapter.setOnItemClickListener(categoryClickListener);
         categoryList.setAdapter(categoryAdapter);

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 // A focusable marker image that reports drags, key moves and focus
 // changes to its listener.
 public class MarkerView extends AppCompatImageView {
+    private MarkerListener listener;
     /**
      * Counts onKeyDown calls since the last key release and drives the step size.
      */
-    private MarkerListener listener;
     private int keyRepeatCount;
 
     public MarkerView(Context context, AttributeSet attrs) {

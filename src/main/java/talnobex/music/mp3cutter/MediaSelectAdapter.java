@@ -53,7 +53,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
 
-        View.OnClickListener ClickListener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Action codes sent to the listener: 1 play, 2 delete, 0 edit, 3 setting.
@@ -61,29 +61,29 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
         };
-        view.findViewById(R.id.imageView_play).setOnClickListener(ClickListener);
-        ClickListener = new View.OnClickListener() {
+        view.findViewById(R.id.imageView_play).setOnClickListener(clickListener);
+        clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemAction(view, 2, item, index);
             }
         };
-        view.findViewById(R.id.imageView_delete).setOnClickListener(ClickListener);
-        ClickListener = new View.OnClickListener() {
+        view.findViewById(R.id.imageView_delete).setOnClickListener(clickListener);
+        clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemAction(view, 0, item, index);
             }
         };
-        view.findViewById(R.id.imageView_edit).setOnClickListener(ClickListener);
+        view.findViewById(R.id.imageView_edit).setOnClickListener(clickListener);
 
-        ClickListener = new View.OnClickListener() {
+        clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemAction(view, 3, item, index);
             }
         };
-        view.findViewById(R.id.imageView_setting).setOnClickListener(ClickListener);
+        view.findViewById(R.id.imageView_setting).setOnClickListener(clickListener);
     }
 
     /**
@@ -91,8 +91,8 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * when that succeeds.
      */
     public boolean deleteItem(int index) {
-        MusicObject user = items.get(index);
-        File f = new File(user.filePath);
+        MusicObject song = items.get(index);
+        File f = new File(song.filePath);
         if (f.delete()) {
             items.remove(index);
             selectedPosition = -1;
@@ -136,18 +136,18 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final MediaRowHolder holder = (MediaRowHolder) viewHolder;
 
-        final MusicObject mediaModal = items.get(i);
+        final MusicObject song = items.get(i);
         // Assumes every song name has an extension; lastIndexOf returns -1 when there is no '.',
         // and substring(0, -1) then throws.
-        holder.titleText.setText(mediaModal.songName.substring(0, mediaModal.songName.lastIndexOf('.')));
-        holder.artistText.setText(mediaModal.artistName);
+        holder.titleText.setText(song.songName.substring(0, song.songName.lastIndexOf('.')));
+        holder.artistText.setText(song.artistName);
         // Duration and size are read off the UI thread and posted back through the context, which
         // must be an Activity or the cast throws.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final String duration = MediaUtils.getDuration(new File(mediaModal.filePath));
-                final String size = MediaUtils.formatDurationSafe(MediaUtils.getFileSize(mediaModal.filePath));
+                final String duration = MediaUtils.getDuration(new File(song.filePath));
+                final String size = MediaUtils.formatSizeSafe(MediaUtils.getFileSize(song.filePath));
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -173,7 +173,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             sublist.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder.expandContainer.removeAllViews();
             holder.expandContainer.addView(sublist);
-            bindRowButtons(sublist, i, mediaModal);
+            bindRowButtons(sublist, i, song);
             final Handler handler = new Handler();
             // Delayed by 10 ms so the call runs after this bind pass has finished.
             handler.postDelayed(new Runnable() {
@@ -236,13 +236,13 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Row 6 takes ad 0, row 12 ad 1, and so on, wrapping round the list; with 2 ads, row 18
         // takes ad 0 again.
-        NativeAd nativeAds2 = nativeAds.get(((i / 6) - 1) % nativeAds.size());
-        textView.setText(nativeAds2.getHeadline());
-        desc.setText(nativeAds2.getBody());
+        NativeAd nativeAd = nativeAds.get(((i / 6) - 1) % nativeAds.size());
+        textView.setText(nativeAd.getHeadline());
+        desc.setText(nativeAd.getBody());
         nativeAdView.setCallToActionView(linearLayout);
-        nativeAdView.setNativeAd(nativeAds2);
-        if (nativeAds2.getIcon() != null) {
-            thumb.setImageDrawable(nativeAds2.getIcon().getDrawable());
+        nativeAdView.setNativeAd(nativeAd);
+        if (nativeAd.getIcon() != null) {
+            thumb.setImageDrawable(nativeAd.getIcon().getDrawable());
         }
         holder.adContainer.addView(view);
     }

@@ -188,8 +188,8 @@ public class MyVideo extends AppCompatActivity {
             btnCancel.setTypeface(font);
             btnSave.setTypeface(font);
             Typeface font2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Light.ttf");
-            TextView mybodyquality = (TextView) findViewById(R.id.bodyQuality);
-            mybodyquality.setTypeface(font2);
+            TextView bodyText = (TextView) findViewById(R.id.bodyQuality);
+            bodyText.setTypeface(font2);
 
 
             btnCancel.setOnClickListener(
@@ -270,8 +270,8 @@ public class MyVideo extends AppCompatActivity {
             btnCancel.setTypeface(font);
             btnSave.setTypeface(font);
             Typeface font2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Light.ttf");
-            TextView mybodyquality = (TextView) findViewById(R.id.bodyQuality);
-            mybodyquality.setTypeface(font2);
+            TextView bodyText = (TextView) findViewById(R.id.bodyQuality);
+            bodyText.setTypeface(font2);
 
 
             btnCancel.setOnClickListener(
@@ -386,10 +386,10 @@ public class MyVideo extends AppCompatActivity {
 
                 final FileItem item = (FileItem)(items.get(position));
 
-                final FileViewHolder holder1 = (FileViewHolder)holder;
+                final FileViewHolder fileHolder = (FileViewHolder)holder;
 
 
-                holder1.fileNameView.setText(item.name);
+                fileHolder.fileNameView.setText(item.name);
 
 
                 final long size = new File(item.path).length();
@@ -398,14 +398,14 @@ public class MyVideo extends AppCompatActivity {
                 // click listeners are attached to it.
                 if(size==0)
                 {
-                    holder1.parentLayout.setVisibility(View.GONE);
+                    fileHolder.parentLayout.setVisibility(View.GONE);
                     return;
                 }
                 else {
-                    holder1.sizeView.setText(formatFileSize(size));
+                    fileHolder.sizeView.setText(formatFileSize(size));
                 }
 
-                holder1.mainLayout.setOnClickListener(new View.OnClickListener() {
+                fileHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -428,14 +428,14 @@ public class MyVideo extends AppCompatActivity {
                     }
                 });
 
-                holder1.optionButton.setOnClickListener(
-                        new FileOptionClickListener(holder1, item, position));
+                fileHolder.optionButton.setOnClickListener(
+                        new FileOptionClickListener(fileHolder, item, position));
 
                 // a native ad is placed under every sixth row
                 if(!MainActivity.adsRemoved) {
                     // Position 0 is skipped even though 0 % 6 == 0. Because of the child-count
                     // check, a rebind never adds a second ad to a holder that already has one.
-                    if (!nativeAds.isEmpty() && position > 0 && position % 6 == 0 && holder1.adHolder.getChildCount() == 0) {
+                    if (!nativeAds.isEmpty() && position > 0 && position % 6 == 0 && fileHolder.adHolder.getChildCount() == 0) {
 
                         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -458,9 +458,9 @@ public class MyVideo extends AppCompatActivity {
                         // Worked example: position 6 gives (1-1) % n = 0, and position 12 gives
                         // index 1. With 5 ads, position 36 gives (6-1) % 5 = 0, so the ads repeat
                         // in a cycle.
-                        final int placeholder = (position / 6 - 1) % nativeAds.size();
+                        final int adIndex = (position / 6 - 1) % nativeAds.size();
 
-                        NativeAd nativeAd = nativeAds.get(placeholder);
+                        NativeAd nativeAd = nativeAds.get(adIndex);
 
                         headline.setText(nativeAd.getHeadline());
 
@@ -478,7 +478,7 @@ public class MyVideo extends AppCompatActivity {
 
                         // The ad layout is added to this row's own holder, so it appears beneath
                         // the file row.
-                        holder1.adHolder.addView(adLayout);
+                        fileHolder.adHolder.addView(adLayout);
                     }
                 }
             }
@@ -545,9 +545,9 @@ public class MyVideo extends AppCompatActivity {
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Audio Converter");
                         shareIntent.setType("audio/*");
-                        Uri videoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider",
+                        Uri audioUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider",
                                 new File(option.item.path));
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
                         startActivity(Intent.createChooser(shareIntent, "Where to Share?"));
 
                         return true;
@@ -594,14 +594,14 @@ public class MyVideo extends AppCompatActivity {
 
     private void loadNativeAds() {
 
-        // Ads from an earlier load are dropped, so placeholder indexes only point into the current
+        // Ads from an earlier load are dropped, so ad indexes only point into the current
         // batch.
         nativeAds.clear();
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_advanced_ad_unit_id));
         adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
-                nativeAds.add(unifiedNativeAd);
+            public void onNativeAdLoaded(NativeAd nativeAd) {
+                nativeAds.add(nativeAd);
                 // The adapter is refreshed only once no further requests are pending, so all ads
                 // are inserted in one pass and not once per arrival.
                 if (!adLoader.isLoading()) {
@@ -614,7 +614,7 @@ public class MyVideo extends AppCompatActivity {
 
         }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed request also ends loading, so the refresh still happens when only some
                 // ads arrive.
                 if (!adLoader.isLoading()) {

@@ -1,16 +1,16 @@
 package talnobex.music.mp3cutter;
 
 /**
- * Mutable holder for one name; it starts out null until it is set.
+ * Mutable holder for one path; it starts out null until it is set.
  */
 public class NameHolder {
-    private String name;
+    private String path;
 
     public String getPath() {
-        return name;
+        return path;
     }
 
-    public void setPath(String name) {
-        this.name = name;
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -142,7 +142,7 @@ public class VideoPlay extends Activity {
 
     /**
      * With a network, a user who has not rated yet gets the love dialog first, or the rate dialog
-     * once "VideoToMp3Love" is "yes"; a user who has rated goes through MainActivity.proceed
+     * once "VideoToMp3Love" is "yes"; a user who has rated goes through MainActivity.runAfterAd
      * before finishing. Offline the activity just finishes.
      */
     @Override
@@ -434,15 +434,15 @@ public class VideoPlay extends Activity {
     }
 
     /**
-     * Asks whether the user likes the app. Cancel ends the activity through MainActivity.proceed;
+     * Asks whether the user likes the app. Cancel ends the activity through MainActivity.runAfterAd;
      * save stores "VideoToMp3Love" = "yes" so later back presses go straight to the rate dialog.
      */
     class LoveDialog extends Dialog {
        Context context;
 
-        public LoveDialog(Context context2) {
-            super(context2);
-            this.context = context2;
+        public LoveDialog(Context context) {
+            super(context);
+            this.context = context;
         }
 
         @Override
@@ -492,9 +492,9 @@ public class VideoPlay extends Activity {
     class RateDialog extends Dialog {
        Context context;
 
-        public RateDialog(Context context2) {
-            super(context2);
-            this.context = context2;
+        public RateDialog(Context context) {
+            super(context);
+            this.context = context;
         }
 
         @Override
@@ -507,12 +507,12 @@ public class VideoPlay extends Activity {
             TextView tv = (TextView) findViewById(R.id.banner_quality);
             Typeface face = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
             tv.setTypeface(face);
-            Button lCancel = (Button) rootView.findViewById(R.id.cancel);
-            Button lSave = (Button) rootView.findViewById(R.id.save);
-            lCancel.setTypeface(face);
-            lSave.setTypeface(face);
+            Button btnCancel = (Button) rootView.findViewById(R.id.cancel);
+            Button btnSave = (Button) rootView.findViewById(R.id.save);
+            btnCancel.setTypeface(face);
+            btnSave.setTypeface(face);
             ((TextView) findViewById(R.id.bodyQuality)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Light.ttf"));
-            lCancel.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RateDialog.super.dismiss();
                     MainActivity.runAfterAd(new Callback() {
@@ -523,7 +523,7 @@ public class VideoPlay extends Activity {
                     });
                 }
             });
-            lSave.setOnClickListener(new View.OnClickListener() {
+            btnSave.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RateDialog.super.dismiss();
                     PreferenceManager.getDefaultSharedPreferences(RateDialog.this.context).edit().putString("AudioCutterRate", "yes").commit();

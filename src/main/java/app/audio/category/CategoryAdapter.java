@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,13 +84,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.RowHol
 		public RowHolder(View itemView) {
 			super(itemView);
 			
-			ImageView imageView;
-			TextView artist,album;
-			// The title shown is the row_artist view; the other lookups are kept only in locals.
+			// The title shown is the row_artist view.
 			title = (TextView) itemView.findViewById(R.id.row_artist);
-			album = (TextView) itemView.findViewById(R.id.row_title);
-			artist = (TextView) itemView.findViewById(R.id.row_album);
-			imageView = (ImageView) itemView.findViewById(R.id.imageView1);
 			
 		}		
 	}

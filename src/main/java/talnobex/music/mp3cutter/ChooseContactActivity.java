@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -202,8 +201,6 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
                 adBannerLayout.setVisibility(View.VISIBLE);
             }
         });
-
-        Spinner spinner = (Spinner) findViewById(R.id.spinner_serach);
 
         loadContacts();
 

@@ -300,7 +300,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
             toolbar = findViewById(R.id.toolbar);
-            LinearLayout appCabinetContainer = findViewById(R.id.app_cabinet_container);
             cabinetPager = findViewById(R.id.vp2_app_cabinet);
             cabinetTabs = findViewById(R.id.tabLayout);
             ArrayList<RackItem> rackItems = new ArrayList<>();

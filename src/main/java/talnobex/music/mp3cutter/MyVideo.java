@@ -345,7 +345,6 @@ public class MyVideo extends AppCompatActivity {
                 sizeView = (TextView) view.findViewById(R.id.tv_size);
                 mainLayout = (LinearLayout) view.findViewById(R.id.rl_main);
                 optionButton = (ImageView) view.findViewById(R.id.btn_option);
-                ImageView imagePreview = (ImageView) view.findViewById(R.id.image_preview);
                 adHolder = (LinearLayout) view.findViewById(R.id.ad_holder);
 
 
@@ -702,7 +701,6 @@ public class MyVideo extends AppCompatActivity {
         Log.wtf("created", "now");
 
         adContainer = (RelativeLayout) MyVideo.this.findViewById(R.id.lv_adview);
-        RelativeLayout ads = (RelativeLayout) MyVideo.this.findViewById(R.id.xads);
         loadInterstitialAd();
 
 

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -177,9 +176,6 @@ public class VideoPlay extends Activity {
         this.songNameText = (TextView) findViewById(R.id.txtSongName);
         this.songNameText.setSelected(true);
         this.titleText.setText("Share Audio");
-        RelativeLayout lay_adview = (RelativeLayout) findViewById(R.id.lv_adview);
-
-        RelativeLayout xads = (RelativeLayout) findViewById(R.id.xads);
         this.backButton = (ImageView) findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -716,8 +716,8 @@ public class MyVideo extends AppCompatActivity {
                         .getString("VideoToMp3Love", "no");
                 String isRate = PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("AudioCutterRate", "no");
-                if (isRate == "no") {
-                    if (isLove == "no") {
+                if (isRate.equals("no")) {
+                    if (isLove.equals("no")) {
 
                         LoveDialog loveDialog = new LoveDialog(this);
                         loveDialog.show();

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 public class RingtoneHelper
@@ -39,27 +38,19 @@ public class RingtoneHelper
 			OutputStream outStream = null;
 			try {
 				outStream = resolver.openOutputStream(contentUri);
-				try {
-					// The whole file is read into one array, so its length must fit in an int.
-					int size = (int) audio.length();
-					byte[] bytes = new byte[size];
+				// The whole file is read into one array, so its length must fit in an int.
+				int size = (int) audio.length();
+				byte[] bytes = new byte[size];
 
-					try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(audio))) {
-						buf.read(bytes, 0, bytes.length);
-					} catch (IOException e) {
-						resolver.delete(contentUri, null, null);
-						return(false);
-					}
-					outStream.write(bytes);
-					outStream.close();
-					outStream.flush();
-				} catch (IOException e) {
-					resolver.delete(contentUri, null, null);
-					return(false);
+				try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(audio))) {
+					buf.read(bytes, 0, bytes.length);
 				}
+				outStream.write(bytes);
+				outStream.close();
+				outStream.flush();
 			}
 			catch (Exception e) {
-				// A failed copy takes its empty entry away again.
+				// Any failed step of the copy takes its empty entry away again.
 				if (contentUri != null)
 					resolver.delete(contentUri, null, null);
 				return(false);

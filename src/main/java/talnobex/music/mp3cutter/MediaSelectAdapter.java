@@ -166,12 +166,12 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        // Only the selected row gets the sublist of action buttons, in place of any it held; every
-        // other row has its container emptied so a stale sublist does not linger.
+        // Every row has its container emptied so a stale sublist does not linger; only the selected
+        // row then gets the sublist of action buttons.
+        holder.expandContainer.removeAllViews();
         if (selectedPosition == i) {
             View sublist = inflater.inflate(R.layout.sublist, null);
             sublist.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            holder.expandContainer.removeAllViews();
             holder.expandContainer.addView(sublist);
             bindRowButtons(sublist, i, song);
             final Handler handler = new Handler();
@@ -182,8 +182,6 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     layoutManager.scrollToPosition(i);
                 }
             }, 10);
-        } else {
-            holder.expandContainer.removeAllViews();
         }
 
         holder.rowView.setOnClickListener(new View.OnClickListener() {

@@ -179,27 +179,7 @@ public class VideoPlay extends Activity {
         this.backButton = (ImageView) findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // As with onBackPressed, a rated user goes through MainActivity.runAfterAd and an
-                // offline one finishes at once.
-                if (VideoPlay.this.isNetworkAvailable()) {
-                    String text = PreferenceManager.getDefaultSharedPreferences(VideoPlay.this.context).getString("VideoToMp3Love", "no");
-                    if (PreferenceManager.getDefaultSharedPreferences(VideoPlay.this.context).getString("AudioCutterRate", "no").equals("no")) {
-                        if (text.equals("no")) {
-                            new LoveDialog(VideoPlay.this.context).show();
-                        } else {
-                            VideoPlay.this.showRateDialog();
-                        }
-                    } else {
-                        MainActivity.runAfterAd(new Callback() {
-                            @Override
-                            public void run() {
-                                VideoPlay.this.finish();
-                            }
-                        });
-                    }
-                } else {
-                    VideoPlay.this.finish();
-                }
+                VideoPlay.this.onBackPressed();
             }
         });
         // Index and path come from static PlaybackState set before this activity starts;
